@@ -124,7 +124,7 @@ public class MainActivity extends CommonActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(getResources().getString(R.string.ssl_title));
                     builder.setMessage(getResources().getString(R.string.ssl_message));
-                    builder.setPositiveButton(getResources().getString(R.string.ssl_message), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getResources().getString(R.string.txt_continue), new DialogInterface.OnClickListener() {
                         @Override
                         //按下確定時記錄同意並繼續載入
                         public void onClick(DialogInterface dialog, int ok) {
