@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -48,6 +49,9 @@ public abstract class AppTest {
 
     @After
     public void stopStub() throws Exception {
+        // WebService's calls hold its class lock: let the app's threads end while the stand-in answers
+        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("tw.com.dorraro.powereip."))));
         stub.stop();
         resetDbHelpers();
     }
