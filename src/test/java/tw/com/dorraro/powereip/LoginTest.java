@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,7 +50,7 @@ public class LoginTest extends AppTest {
         awaitAlert(R.string.account_pass_empty);
         typeSignIn(" ", "DORRARO", "alice", "alice123");
         awaitAlert(R.string.domain_empty);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        noNetwork(app);
         typeSignIn(domain, "DORRARO", "alice", "alice123");
         awaitAlert(R.string.network_not_available);
         assertEquals("", UserConfig.getTokenId(app));

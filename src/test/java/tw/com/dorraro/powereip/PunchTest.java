@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,10 +39,6 @@ public class PunchTest extends AppTest {
     private static void punch(PunchActivity punch, int choice) {
         punch.findViewById(R.id.punch_tv).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-    }
-
-    private static void noNetwork(Context context) {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private Db_punchTime today() {

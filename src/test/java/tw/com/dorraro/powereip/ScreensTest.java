@@ -2,9 +2,7 @@ package tw.com.dorraro.powereip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -51,7 +49,7 @@ public class ScreensTest extends AppTest {
         assertEquals(NetworkChangeReceiver.class.getName(), receivers.get(0).activityInfo.name);
         UserConfig.setAccountAuthenticated(app, true);
         new NetworkChangeReceiver().onReceive(app, change);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        noNetwork(app);
         new NetworkChangeReceiver().onReceive(app, change);
         assertTrue(UserConfig.isAccountAuthenticated(app));
     }

@@ -2,10 +2,6 @@ package tw.com.dorraro.powereip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +24,7 @@ public class StartTest extends AppTest {
     @Test
     public void noNetworkOpensSignIn() {
         signIn();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        noNetwork(app);
         launch();
         assertStarted(LoginActivity.class);
     }
