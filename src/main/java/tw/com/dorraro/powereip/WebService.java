@@ -57,7 +57,11 @@ public class WebService {
         // Blocks the calling thread for up to CONNECT_TIMEOUT seconds. Volley delivers results on
         // the main looper, so a call made from the main thread cannot complete and waits out the
         // full timeout. Timeout and request errors are thrown to the caller.
-        response = future.get(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        try {
+            response = future.get(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        } finally {
+            queue.stop();
+        }
 
         // A null or empty body comes back as "", so this method never returns null.
         return !Global.isEmptyString(response) ? response.toString() : "";
@@ -67,9 +71,10 @@ public class WebService {
     private static String performPostCall(Context context,String requestURL, final HashMap<String, String> postDataParams, final HashMap<String, String> header) {
 
         String response = "";
+        RequestQueue queue = null;
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(context,new HurlStack(null));
+            queue = Volley.newRequestQueue(context,new HurlStack(null));
 
             RequestFuture<String> requestFuture = RequestFuture.newFuture();
             StringRequest request = new StringRequest(Request.Method.POST, requestURL, requestFuture, requestFuture){
@@ -78,6 +83,11 @@ public class WebService {
                     // Used as-is for the request headers. Callers pass an empty map when they need
                     // no headers.
                     return header;
+                }
+
+                @Override
+                protected HashMap<String, String> getParams() {
+                    return postDataParams;
                 }
             };
 
@@ -88,6 +98,8 @@ public class WebService {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (queue != null) queue.stop();
         }
 
         return response;
@@ -98,9 +110,10 @@ public class WebService {
 
         JSONObject result =null;
         Log.e("url",url);
+        RequestQueue queue = null;
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            queue = Volley.newRequestQueue(context);
 
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
             // Each parameter becomes a string field of the JSON body. For example, {userId=x} is
@@ -118,6 +131,8 @@ public class WebService {
 
             exception.printStackTrace();
 
+        } finally {
+            if (queue != null) queue.stop();
         }
 
         return result;
@@ -127,10 +142,11 @@ public class WebService {
 
 
         JSONObject result =null;
+        RequestQueue queue = null;
 
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            queue = Volley.newRequestQueue(context);
 
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
             JSONObject object = new JSONObject(params);
@@ -148,6 +164,8 @@ public class WebService {
 
             exception.printStackTrace();
 
+        } finally {
+            if (queue != null) queue.stop();
         }
 
         return result;
@@ -156,10 +174,11 @@ public class WebService {
     private static JSONObject performGetJsonCall(Context context,String url,final HashMap<String, String> header){
 
         JSONObject result =null;
+        RequestQueue queue = null;
 
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            queue = Volley.newRequestQueue(context);
 
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
@@ -178,6 +197,8 @@ public class WebService {
 
             exception.printStackTrace();
 
+        } finally {
+            if (queue != null) queue.stop();
         }
 
         return result;
@@ -253,11 +274,11 @@ public class WebService {
                 language =language +"-US";
                 break;
             case "zh":
-                if (Locale.getDefault().getCountry()=="CN"){
+                if ("CN".equals(Locale.getDefault().getCountry())){
                     language =language +"-Hans";
 
                 }
-                if(Locale.getDefault().getCountry()=="TW"){
+                if("TW".equals(Locale.getDefault().getCountry())){
                     language =language +"-Hant";
                 }
                 break;

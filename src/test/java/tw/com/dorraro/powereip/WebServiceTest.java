@@ -63,6 +63,7 @@ public class WebServiceTest extends AppTest {
         assertFalse(call(() -> WebService.RefreshToken(app)).isSuccess);
 
         assertEquals("a+b%26c", WebService.urlEncode("a b&c"));
+        awaitNoRequestQueue();
     }
 
     @Test
@@ -72,5 +73,12 @@ public class WebServiceTest extends AppTest {
         assertNull(login("alice123"));
         assertNull(call(() -> WebService.getSystemTime(app)));
         assertNull(call(() -> WebService.sendPunch(app, "A", "0", "0", "0", "")));
+        awaitNoRequestQueue();
+    }
+
+    /** Each call stops its request queue, so no Volley dispatcher thread is left. */
+    private static void awaitNoRequestQueue() {
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")));
     }
 }
