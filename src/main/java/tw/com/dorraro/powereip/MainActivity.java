@@ -97,7 +97,7 @@ public class MainActivity extends CommonActivity {
 
 
     private void init() {
-        String WEB_URL = String.format(UserConfig.getWebDomain(context) + UserConfig.getRedirect(context), UserConfig.getTokenId(context));
+        String WEB_URL = UserConfig.getWebDomain(context) + String.format(UserConfig.getRedirect(context), UserConfig.getTokenId(context));
         Log.e("WEB_URL", WEB_URL);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);//支援js
@@ -126,10 +126,10 @@ public class MainActivity extends CommonActivity {
                     builder.setMessage(getResources().getString(R.string.ssl_message));
                     builder.setPositiveButton(getResources().getString(R.string.txt_continue), new DialogInterface.OnClickListener() {
                         @Override
-                        //按下確定時記錄同意並繼續載入
+                        //按下確定時記錄已告知，憑證有誤的頁面不載入
                         public void onClick(DialogInterface dialog, int ok) {
                             UserConfig.setSSLACK(context, "1");
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     //補上cancel搭配
@@ -142,8 +142,8 @@ public class MainActivity extends CommonActivity {
                     });
                     builder.create().show();
                 } else {
-                    //原生警告不予理會
-                    handler.proceed();
+                    //已告知過，直接取消載入
+                    handler.cancel();
                 }
             }
 
@@ -165,9 +165,11 @@ public class MainActivity extends CommonActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("url", "url1: " + url);
                 Log.e("url", "url2: " + webView.getUrl());
-                if (url.contains("home/Portal01/Portal01")) {
+                String host = Uri.parse(url).getHost();
+                boolean own = host != null && host.equalsIgnoreCase(Uri.parse(UserConfig.getWebDomain(context)).getHost());
+                if (own && url.contains("home/Portal01/Portal01")) {
                     view.loadUrl(url);
-                } else if (url.contains("https://intranet.example/PowerSystem/Common/IW_Desktop.aspx") || url.contains("PowerEIPApplication/ABS")) {
+                } else if (url.startsWith("https://intranet.example/PowerSystem/Common/IW_Desktop.aspx") || own && url.contains("PowerEIPApplication/ABS")) {
                     view.loadUrl(url);
                 } else {
                     Uri uri = Uri.parse(url);
@@ -292,7 +294,7 @@ public class MainActivity extends CommonActivity {
                         .show();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

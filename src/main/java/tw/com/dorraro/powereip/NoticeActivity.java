@@ -102,7 +102,7 @@ public class NoticeActivity extends CommonActivity {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                // Ask the user whether to continue for every SSL error reported by the WebView
+                // Tell the user of every SSL error reported by the WebView; the page is not loaded
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(getResources().getString(R.string.ssl_title));
@@ -111,7 +111,7 @@ public class NoticeActivity extends CommonActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UserConfig.setSSLACK(context,"1");
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton(getResources().getString(R.string.txt_cancel), new DialogInterface.OnClickListener() {

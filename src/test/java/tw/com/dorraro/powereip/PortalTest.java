@@ -1,7 +1,9 @@
 package tw.com.dorraro.powereip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,17 +48,25 @@ public class PortalTest extends AppTest {
 
     private static class Handler extends SslErrorHandler {
         final AtomicBoolean proceeded = new AtomicBoolean();
+        final AtomicBoolean cancelled = new AtomicBoolean();
 
         @Override
         public void proceed() {
             proceeded.set(true);
         }
+
+        @Override
+        public void cancel() {
+            cancelled.set(true);
+        }
     }
 
     @Test
     public void portalLoadsWithTheTokenAndItsBridgeSetsTheColour() {
+        HostnameVerifier hostCheck = HttpsURLConnection.getDefaultHostnameVerifier();
         ShadowWebView web = load(MainActivity.class);
         assertEquals(domain + "/PowerEIPApplication/ABS/Portal?t=" + UserConfig.getTokenId(app), web.getLastLoadedUrl());
+        assertSame(hostCheck, HttpsURLConnection.getDefaultHostnameVerifier());
 
         ((JavaScriptInterface) web.getJavascriptInterface("app")).changeColor("#2E7D32");
         assertEquals("#2E7D32", UserConfig.getBackgroundColor(app));
@@ -70,10 +83,14 @@ public class PortalTest extends AppTest {
         Intent outside = nextStarted();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://elsewhere.example/x", outside.getDataString());
+        String foreign = "https://elsewhere.example/PowerEIPApplication/ABS/Leave";
+        web.getWebViewClient().shouldOverrideUrlLoading(view, foreign);
+        assertEquals(foreign, nextStarted().getDataString());
+        assertEquals(internal, web.getLastLoadedUrl());
     }
 
     @Test
-    public void sslErrorAsksOnceThenContinues() {
+    public void sslErrorIsToldAndThePageIsNotLoaded() {
         ShadowWebView web = load(MainActivity.class);
         UserConfig.setSSLACK(app, "0");
         Handler handler = new Handler();
@@ -81,8 +98,14 @@ public class PortalTest extends AppTest {
         AlertDialog ask = awaitAlert(R.string.ssl_message);
         assertEquals(app.getString(R.string.txt_continue), ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(handler.proceeded::get);
+        await(handler.cancelled::get);
+        assertFalse(handler.proceeded.get());
         assertEquals("1", UserConfig.getSSLACK(app));
+
+        Handler again = new Handler();
+        web.getWebViewClient().onReceivedSslError(view, again, null);
+        assertTrue(again.cancelled.get());
+        assertFalse(again.proceeded.get());
     }
 
     @Test
@@ -122,7 +145,10 @@ public class PortalTest extends AppTest {
         await(() -> web.getReloadInvocations() == 1);
         assertEquals("0", UserConfig.getCanRefresh(app));
 
-        web.getWebViewClient().onReceivedSslError(view, new Handler(), null);
-        awaitAlert(R.string.ssl_message);
+        Handler handler = new Handler();
+        web.getWebViewClient().onReceivedSslError(view, handler, null);
+        awaitAlert(R.string.ssl_message).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(handler.cancelled::get);
+        assertFalse(handler.proceeded.get());
     }
 }

@@ -57,6 +57,7 @@ public class MainDB {
             db.execSQL("END TRANSACTION;");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -1,15 +1,15 @@
 package tw.com.dorraro.powereip.model;
 
-import java.security.cert.X509Certificate;
+import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Lets HttpsURLConnection (Volley's HurlStack) accept the company server's certificate and host
- * name, as the WebView's SSL handling does.
+ * Sets HttpsURLConnection (Volley's HurlStack) to trust the certificates that the platform's trust
+ * store trusts. Its host name check stays as it is.
  */
 public class SSLAgent {
     private static SSLAgent instance;
@@ -20,25 +20,13 @@ public class SSLAgent {
     }
 
     public void trustAllHttpsCertificates() {
-        TrustManager[] trustAll = {new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }};
         try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            TrustManager[] platform = factory.getTrustManagers();
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAll, new java.security.SecureRandom());
+            sslContext.init(null, platform, new java.security.SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
         } catch (Exception e) {
             e.printStackTrace();
         }
