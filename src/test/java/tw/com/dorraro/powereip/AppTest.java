@@ -51,9 +51,11 @@ public abstract class AppTest {
 
     @After
     public void stopStub() throws Exception {
-        // WebService's calls hold its class lock: let the app's threads end while the stand-in answers
+        // WebService's calls hold its class lock: let the app's threads end while the stand-in answers.
+        // A thread just started shows no frames yet; the JVM's own frameless threads are daemons.
         await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
-                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("tw.com.dorraro.powereip."))));
+                && (e.getValue().length == 0 && !e.getKey().isDaemon()
+                || Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("tw.com.dorraro.powereip.")))));
         stub.stop();
         resetDbHelpers();
     }
