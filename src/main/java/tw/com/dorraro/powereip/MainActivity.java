@@ -107,7 +107,7 @@ public class MainActivity extends CommonActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setUseWideViewPort(true);
         SSLAgent sslAgent = SSLAgent.getInstance();
-        sslAgent.trustAllHttpsCertificates();
+        sslAgent.trustPlatformCertificates();
         webView.addJavascriptInterface(new JavaScriptInterface(context, activity, new JavaScriptInterface.colorChangeListener() {
             @Override
             public void colorChangeListener(String colorCode) {

@@ -19,7 +19,7 @@ public class SSLAgent {
         return instance;
     }
 
-    public void trustAllHttpsCertificates() {
+    public void trustPlatformCertificates() {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
