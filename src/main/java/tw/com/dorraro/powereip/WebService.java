@@ -38,10 +38,9 @@ public class WebService {
     private static final String WEB_DEBUG_URL = "http://debug-host.example:1858/debug";
 
     /**
-     * Applied with TimeUnit.SECONDS as the whole wait for a reply, not only the connect phase. A
-     * value of 10 means 10 seconds.
+     * Applied with TimeUnit.SECONDS as the whole wait for a reply. A value of 10 means 10 seconds.
      */
-    private static final int CONNECT_TIMEOUT = 10 ;
+    private static final int WAIT_TIMEOUT = 10 ;
     private static final int READ_TIMEOUT = 10000 ;
     private static String performGetCall(Context context, String urlString)
             throws Exception {
@@ -54,17 +53,17 @@ public class WebService {
 
         queue.add(stringRequest);
 
-        // Blocks the calling thread for up to CONNECT_TIMEOUT seconds. Volley delivers results on
+        // Blocks the calling thread for up to WAIT_TIMEOUT seconds. Volley delivers results on
         // the main looper, so a call made from the main thread cannot complete and waits out the
         // full timeout. Timeout and request errors are thrown to the caller.
         try {
-            response = future.get(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            response = future.get(WAIT_TIMEOUT, TimeUnit.SECONDS);
         } finally {
             queue.stop();
         }
 
         // A null or empty body comes back as "", so this method never returns null.
-        return !Global.isEmptyString(response) ? response.toString() : "";
+        return !Global.isEmptyString(response) ? response : "";
 
     }
 
@@ -94,7 +93,7 @@ public class WebService {
             queue.add(request);
             // Any failure, including a timeout, leaves response as "". A caller cannot tell a
             // failed request from an empty body.
-            response = requestFuture.get(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            response = requestFuture.get(WAIT_TIMEOUT, TimeUnit.SECONDS);
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -124,7 +123,7 @@ public class WebService {
             queue.add(request);
 
             // Stays null on any failure. Callers treat null as "no answer".
-            result= future.get(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            result= future.get(WAIT_TIMEOUT, TimeUnit.SECONDS);
 
         }catch (Exception exception){
 
@@ -158,7 +157,7 @@ public class WebService {
             };
             queue.add(request);
 
-            result= future.get(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            result= future.get(WAIT_TIMEOUT, TimeUnit.SECONDS);
 
         }catch (Exception exception){
 
@@ -190,7 +189,7 @@ public class WebService {
             };
             queue.add(request);
 
-            result= future.get(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            result= future.get(WAIT_TIMEOUT, TimeUnit.SECONDS);
 
         }catch (Exception exception){
 
@@ -228,10 +227,8 @@ public class WebService {
             HashMap<String, String> header = new HashMap<>();
 
             try {
-                String result = performPostCall(context, WEB_DEBUG_URL, mapPost, header);
-                // The result is not used, so the outcome of the post has no effect on the return
-                // value.
-                Global.isEmptyString(result);
+                // The outcome of the post has no effect on the return value.
+                performPostCall(context, WEB_DEBUG_URL, mapPost, header);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -412,7 +409,7 @@ public class WebService {
         JSONObject result	=null;
         Db_systemTime  resultDB	=null;
 
-        String url = String.format("%s/HRC/HRGST" ,getWS_URL_2(context));
+        String url = String.format("%s/HRC/HRGST" ,getABS_WS_URL(context));
 
         HashMap<String, String> header = new HashMap<>();
         header.put("Authorization","Bearer "+UserConfig.getTokenId(context));
@@ -438,16 +435,14 @@ public class WebService {
         JSONObject result	=null;
         Db_punchLocation   resultDB	=null;
 
-        HashMap<String,String> mapPost = new HashMap<>();
+        HashMap<String, String> header = new HashMap<>();
 
         // emp and the coordinates go into the query string, so each is form-encoded first.
-        String url = String.format("%s/HRC/HRGSD?emp=%s&Lati=%s&longi=%s" ,getWS_URL_2(context),urlEncode(UserConfig.getEmp(context)),urlEncode(lati),urlEncode(longi));
-        // This map holds request headers, not a body. It only carries the bearer token for the
-        // GET.
-        mapPost.put("Authorization","Bearer "+UserConfig.getTokenId(context));
+        String url = String.format("%s/HRC/HRGSD?emp=%s&Lati=%s&longi=%s" ,getABS_WS_URL(context),urlEncode(UserConfig.getEmp(context)),urlEncode(lati),urlEncode(longi));
+        header.put("Authorization","Bearer "+UserConfig.getTokenId(context));
 
         try {
-            result = performGetJsonCall(context, url, mapPost);
+            result = performGetJsonCall(context, url, header);
 
             if (result != null) {
                 resultDB = new Gson().fromJson(String.valueOf(result), Db_punchLocation.class);
@@ -466,13 +461,13 @@ public class WebService {
         JSONObject result	=null;
         Db_punchTime   resultDB	=null;
 
-        HashMap<String,String> mapPost = new HashMap<>();
+        HashMap<String, String> header = new HashMap<>();
 
-        String url = String.format("%s/HRC/HRGIT?emp=%s" ,getWS_URL_2(context),urlEncode(UserConfig.getEmp(context)));
-        mapPost.put("Authorization","Bearer "+UserConfig.getTokenId(context));
+        String url = String.format("%s/HRC/HRGIT?emp=%s" ,getABS_WS_URL(context),urlEncode(UserConfig.getEmp(context)));
+        header.put("Authorization","Bearer "+UserConfig.getTokenId(context));
 
         try {
-            result = performGetJsonCall(context, url, mapPost);
+            result = performGetJsonCall(context, url, header);
             if (result != null) {
                 resultDB = new Gson().fromJson(String.valueOf(result), Db_punchTime.class);
             }
@@ -503,7 +498,7 @@ public class WebService {
         HashMap<String, String> header = new HashMap<>();
         header.put("Authorization","Bearer "+UserConfig.getTokenId(context));
 
-        String url = String.format("%s/HRC/HRGIC" ,getWS_URL_2(context));
+        String url = String.format("%s/HRC/HRGIC" ,getABS_WS_URL(context));
 
         try{
             result = performPostJsonCall(context, url,mapPost,header);
@@ -527,7 +522,7 @@ public class WebService {
         JSONObject result	=null;
         Db_Noti   resultDB	=null;
 
-        String url = String.format("%s/HRC/HRGIC" ,getWS_URL_2(context));
+        String url = String.format("%s/HRC/HRGIC" ,getABS_WS_URL(context));
 
         HashMap<String, String> header = new HashMap<>();
         header.put("Authorization","Bearer "+UserConfig.getTokenId(context));
@@ -608,7 +603,7 @@ public class WebService {
      * Base path for the HRC punch endpoints. It uses the same domain as getWS_URL with a different
      * API root.
      */
-    private static String getWS_URL_2(Context context){
+    private static String getABS_WS_URL(Context context){
 
         String domain = UserConfig.getWebDomain(context);
 
