@@ -18,21 +18,21 @@ import tw.com.dorraro.powereip.R;
  * to that list show after notifyDataSetChanged.
  */
 public class Domain_adapter extends BaseAdapter {
-    private List<String> doList;
+    private List<String> domainList;
 
-    public Domain_adapter(Context context, List<String> doList) {
-        this.doList = doList;
+    public Domain_adapter(Context context, List<String> domainList) {
+        this.domainList = domainList;
 
     }
 
     @Override
     public int getCount() {
-        return doList.size();
+        return domainList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return doList.get(position);
+        return domainList.get(position);
     }
 
 

@@ -168,11 +168,8 @@ public final class UserConfig {
         UserConfig.setValue(context, "kACCOUNT", account);
     }
 
-    /**
-     * The parameter named account holds the refresh flag stored under kREFRESH.
-     */
-    public static void setCanRefresh(Context context, String account) {
-        UserConfig.setValue(context, "kREFRESH", account);
+    public static void setCanRefresh(Context context, String canRefresh) {
+        UserConfig.setValue(context, "kREFRESH", canRefresh);
     }
 
     public static String getCanRefresh(Context context) {
