@@ -52,9 +52,9 @@ public class SettingActivity extends CommonActivity {
         super.onNewIntent(intent);
     }
     private void findViews(){
-        btn_logout = (Button) findViewById(R.id.btn_logout);
-        account_information = (TextView) findViewById(R.id.account_information);
-        txt_domain = (TextView) findViewById(R.id.txt_domain);
+        btn_logout = findViewById(R.id.btn_logout);
+        account_information = findViewById(R.id.account_information);
+        txt_domain = findViewById(R.id.txt_domain);
         noti_switch = findViewById(R.id.noti_switch);
         txt_version = findViewById(R.id.txt_version);
         connect_website = findViewById(R.id.website);

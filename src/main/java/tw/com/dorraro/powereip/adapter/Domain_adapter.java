@@ -51,7 +51,7 @@ public class Domain_adapter extends BaseAdapter {
                     (Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.domain_list, null);
         }
-        TextView txtName = (TextView) convertView.findViewById(R.id.domain);
+        TextView txtName = convertView.findViewById(R.id.domain);
         // Items are always Strings, so the cast back from getItem holds.
         String model = (String) getItem(position);
         Log.e("cursor", model);

@@ -33,8 +33,8 @@ public class offline_punch_adapter extends ArrayAdapter {
             convertView = inflater.inflate(R.layout.offline_punch_item, null);
         }
         // Lookup view for data population
-        TextView txtType = (TextView) convertView.findViewById(R.id.txt_type);
-        TextView txtTime = (TextView) convertView.findViewById(R.id.txt_time);
+        TextView txtType = convertView.findViewById(R.id.txt_type);
+        TextView txtTime = convertView.findViewById(R.id.txt_time);
         // Populate the data into the template view using the data object
         txtTime.setText(Punch.leaveDate);
         // Only type "A" is shown as on-duty. Any other value, including null, is shown as
